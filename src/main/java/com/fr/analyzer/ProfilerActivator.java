@@ -2,11 +2,11 @@ package com.fr.analyzer;
 
 import com.fr.module.Activator;
 import com.fr.module.extension.Prepare;
-import com.fr.third.socketio.AckRequest;
-import com.fr.third.socketio.SocketIOClient;
-import com.fr.third.socketio.listener.ConnectListener;
-import com.fr.third.socketio.listener.DataListener;
-import com.fr.third.socketio.listener.DisconnectListener;
+import com.corundumstudio.socketio.AckRequest;
+import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.listener.ConnectListener;
+import com.corundumstudio.socketio.listener.DataListener;
+import com.corundumstudio.socketio.listener.DisconnectListener;
 import com.fr.visualvm.model.MemorySamplerParam;
 import com.fr.visualvm.websocket.VisualVMSocketIONamespace;
 import com.fr.visualvm.websocket.store.CPUSamplerParamStore;

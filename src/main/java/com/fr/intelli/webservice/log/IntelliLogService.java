@@ -33,7 +33,7 @@ import com.fr.stable.query.data.DataColumn;
 import com.fr.stable.query.data.DataList;
 import com.fr.stable.query.data.func.SimpleColumnFunc;
 import com.fr.stable.query.restriction.RestrictionFactory;
-import com.fr.third.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.sql.ResultSet;
 import java.util.ArrayList;

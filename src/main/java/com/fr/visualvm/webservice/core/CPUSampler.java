@@ -2,11 +2,11 @@ package com.fr.visualvm.webservice.core;
 
 import com.fr.general.ComparatorUtils;
 import com.fr.log.FineLoggerFactory;
-import com.fr.third.org.netbeans.lib.profiler.filters.InstrumentationFilter;
-import com.fr.third.org.netbeans.lib.profiler.filters.JavaTypeFilter;
-import com.fr.third.org.netbeans.lib.profiler.results.cpu.CPUResultsSnapshot;
-import com.fr.third.org.netbeans.lib.profiler.results.cpu.PrestimeCPUCCTNode;
-import com.fr.third.org.netbeans.lib.profiler.results.cpu.StackTraceSnapshotBuilder;
+import org.netbeans.lib.profiler.filters.InstrumentationFilter;
+import org.netbeans.lib.profiler.filters.JavaTypeFilter;
+import org.netbeans.lib.profiler.results.cpu.CPUResultsSnapshot;
+import org.netbeans.lib.profiler.results.cpu.PrestimeCPUCCTNode;
+import org.netbeans.lib.profiler.results.cpu.StackTraceSnapshotBuilder;
 import com.fr.visualvm.model.MethodCallNode;
 import com.fr.visualvm.webservice.utils.MethodCallTreeHelper;
 import com.fr.visualvm.websocket.VisualVMSocketIOManager;

@@ -1,7 +1,7 @@
 package com.fr.visualvm.webservice.core;
 
 import com.fr.log.FineLoggerFactory;
-import com.fr.third.org.openide.modules.ModuleInstall;
+import org.openide.modules.ModuleInstall;
 import com.sun.tools.visualvm.core.Install;
 import com.sun.tools.visualvm.host.Installer;
 

@@ -1,8 +1,8 @@
 package com.fr.visualvm.webservice.core;
 
 import com.fr.log.FineLoggerFactory;
-import com.fr.third.org.netbeans.lib.profiler.results.DataManagerListener;
-import com.fr.third.org.netbeans.lib.profiler.results.threads.ThreadData;
+import org.netbeans.lib.profiler.results.DataManagerListener;
+import org.netbeans.lib.profiler.results.threads.ThreadData;
 import com.fr.visualvm.model.ThreadInfo;
 import com.fr.visualvm.model.ThreadInfoWrapper;
 import com.fr.visualvm.websocket.VisualVMSocketIOManager;

@@ -1,8 +1,8 @@
 package com.fr.visualvm.webservice.utils;
 
 import com.fr.general.ComparatorUtils;
-import com.fr.third.org.netbeans.lib.profiler.results.cpu.CPUResultsSnapshot;
-import com.fr.third.org.netbeans.lib.profiler.results.cpu.PrestimeCPUCCTNode;
+import org.netbeans.lib.profiler.results.cpu.CPUResultsSnapshot;
+import org.netbeans.lib.profiler.results.cpu.PrestimeCPUCCTNode;
 import com.fr.visualvm.model.ExpandNodeParam;
 import com.fr.visualvm.model.MethodCallNode;
 import com.fr.visualvm.model.MethodCallTree;

@@ -1,13 +1,13 @@
 package com.fr.web.controller.jvm;
 
-import com.fr.third.springframework.http.HttpHeaders;
-import com.fr.third.springframework.http.HttpStatus;
-import com.fr.third.springframework.http.MediaType;
-import com.fr.third.springframework.http.ResponseEntity;
-import com.fr.third.springframework.stereotype.Controller;
-import com.fr.third.springframework.web.bind.annotation.RequestMapping;
-import com.fr.third.springframework.web.bind.annotation.RequestParam;
-import com.fr.third.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.ResponseBody;
 import com.fr.visualvm.model.ClassInfo;
 import com.fr.visualvm.model.HeapDumpPageResult;
 import com.fr.visualvm.model.HeapDumpSummary;

@@ -12,17 +12,17 @@ import com.fr.intelli.webservice.log.restriction.EmailLogRestriction;
 import com.fr.intelli.webservice.log.restriction.ExecuteLogRestriction;
 import com.fr.intelli.webservice.log.restriction.OperateLogRestriction;
 import com.fr.intelli.webservice.log.restriction.SMSLogRestriction;
-import com.fr.third.springframework.stereotype.Controller;
-import com.fr.third.springframework.web.bind.annotation.PathVariable;
-import com.fr.third.springframework.web.bind.annotation.RequestBody;
-import com.fr.third.springframework.web.bind.annotation.RequestMapping;
-import com.fr.third.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.ResponseBody;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import static com.fr.third.springframework.web.bind.annotation.RequestMethod.GET;
-import static com.fr.third.springframework.web.bind.annotation.RequestMethod.POST;
+import static org.springframework.web.bind.annotation.RequestMethod.GET;
+import static org.springframework.web.bind.annotation.RequestMethod.POST;
 
 @Controller
 @RequestMapping("/{version}")
