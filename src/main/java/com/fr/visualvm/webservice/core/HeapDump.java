@@ -429,7 +429,8 @@ public class HeapDump {
             lock.lock();
         }
         try {
-            return heap.destroy();
+            FileUtils.deleteQuietly(new File(dumpFile.getPath() + ".nbcache"));
+            return dumpFile.delete();
         } finally {
             for (int i = 6; i >= 0; i--) {
                 LOCKS.get(i).unlock();

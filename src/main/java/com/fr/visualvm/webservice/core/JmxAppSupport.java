@@ -71,11 +71,7 @@ public class JmxAppSupport {
 
             if (connectorAddress == null) {
 
-                String agent = virtualMachine.getSystemProperties().getProperty("java.home")
-                        + File.separator + "lib" + File.separator + "management-agent.jar";
-
-                virtualMachine.loadAgent(agent);
-                connectorAddress = virtualMachine.getAgentProperties().getProperty(CONNECTOR_ADDRESS);
+                connectorAddress = virtualMachine.startLocalManagementAgent();
 
             }
 

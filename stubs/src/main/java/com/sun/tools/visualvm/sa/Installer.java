@@ -1,0 +1,9 @@
+/*
+ * Stand-in for VisualVM 1.3's com.sun.tools.visualvm.sa.Installer (that module's installer): there is nothing to set up here.
+ */
+package com.sun.tools.visualvm.sa;
+
+import org.openide.modules.ModuleInstall;
+
+public class Installer extends ModuleInstall {
+}
