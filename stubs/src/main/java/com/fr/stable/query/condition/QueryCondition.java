@@ -6,6 +6,7 @@ package com.fr.stable.query.condition;
 
 import com.fr.stable.query.data.DataColumn;
 import com.fr.stable.query.restriction.Restriction;
+import com.fr.stable.query.restriction.RestrictionFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,12 +49,7 @@ public class QueryCondition {
     }
 
     public boolean accept(Object record) {
-        for (Restriction restriction : restrictions) {
-            if (!restriction.accept(record)) {
-                return false;
-            }
-        }
-        return true;
+        return RestrictionFactory.and(restrictions.toArray(new Restriction[0])).accept(record);
     }
 
     public <T> List<T> sort(List<T> records) {
