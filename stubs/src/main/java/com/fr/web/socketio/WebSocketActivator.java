@@ -33,6 +33,7 @@ public class WebSocketActivator extends Activator {
         Configuration config = new Configuration();
         config.setHostname("localhost");
         config.setPort(port);
+        config.getSocketConfig().setReuseAddress(true);
         SocketIOServer socketIOServer = new SocketIOServer(config);
         for (Activator module : modules) {
             for (Object value : module.getMutables(ConnectKey.KEY)) {
