@@ -23,7 +23,7 @@ public class CloudAnalysisSubmitResponse extends BaseMarketApiResponse {
                 FineLoggerFactory.getLogger().warn("[Cloud Analysis] Cloud Analysis Submit data filed");
             }
         } catch (IOException e) {
-            // do nothing
+            FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }
         return OK;
     }

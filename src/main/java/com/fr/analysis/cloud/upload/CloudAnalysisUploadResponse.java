@@ -1,6 +1,7 @@
 package com.fr.analysis.cloud.upload;
 
 import com.fr.base.top.impl.BaseMarketApiResponse;
+import com.fr.log.FineLoggerFactory;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -18,7 +19,7 @@ public class CloudAnalysisUploadResponse extends BaseMarketApiResponse {
             });
             return map.get(DATA);
         } catch (IOException e) {
-            // do nothing
+            FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }
         return "";
     }

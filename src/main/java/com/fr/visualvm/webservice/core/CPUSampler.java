@@ -181,7 +181,9 @@ public class CPUSampler {
             sampleProcessing = false;
             builder = null;
             samplerTimer = null;
-            snapshot = null;
+            synchronized (REFRESH_LOCK) {
+                snapshot = null;
+            }
             lastLiveUpdate = 0;
             currentLiveUpdate = 0;
         }

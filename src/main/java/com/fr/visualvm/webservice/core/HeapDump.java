@@ -266,13 +266,14 @@ public class HeapDump {
             if (instance instanceof PrimitiveArrayInstance) {
                 List<String> allItems = ((PrimitiveArrayInstance) instance).getValues();
                 List<String> list = PageHelper.doPage(allItems, pageNo, pageSize);
-                int i = 0;
+                // 元素 id 取负的数组 id 减去下标：下标小于数组所占字节数，不会与其他实例的元素 id 重复
+                int i = (pageNo - 1) * pageSize;
                 for (String s : list) {
                     HeapDumpInstance heapDumpInstance = new HeapDumpInstance();
-                    heapDumpInstance.setId(-instanceId * 10 - (i++));
+                    heapDumpInstance.setId(-instanceId - i);
                     heapDumpInstance.setpId(instanceId);
                     heapDumpInstance.setIsParent(false);
-                    heapDumpInstance.setName("[" + i + "] = " + s);
+                    heapDumpInstance.setName("[" + (i++) + "] = " + s);
                     data.add(heapDumpInstance);
                 }
                 result.setLeft(allItems.size() - pageNo * pageSize);
@@ -281,7 +282,7 @@ public class HeapDump {
                 List<Instance> allItems = new ArrayList(((ObjectArrayInstance) instance).getValues());
                 sortInstancesByRetained(allItems);
                 List<Instance> pageItems = PageHelper.doPage(allItems, pageNo, pageSize);
-                int i = 0;
+                int i = (pageNo - 1) * pageSize;
                 for (Instance item : pageItems) {
                     HeapDumpInstance heapDumpInstance = new HeapDumpInstance();
                     if (item != null) {
@@ -295,9 +296,10 @@ public class HeapDump {
                     } else {
                         heapDumpInstance.setName("null");
                         heapDumpInstance.setpId(instanceId);
-                        heapDumpInstance.setId(-instanceId * 10 - (i++));
+                        heapDumpInstance.setId(-instanceId - i);
                     }
                     data.add(heapDumpInstance);
+                    i++;
                 }
                 result.setLeft(allItems.size() - pageNo * pageSize);
                 result.setData(data);

@@ -17,7 +17,7 @@ public class HeapDumpPoolManager {
 
     private static Map<String, HeapDump> dumpMap = new ConcurrentHashMap<String, HeapDump>();
 
-    public static HeapDump getInstance(String sessionId){
+    public static synchronized HeapDump getInstance(String sessionId){
         if(dumpMap.containsKey(sessionId)){
             return dumpMap.get(sessionId);
         }else{
@@ -33,7 +33,7 @@ public class HeapDumpPoolManager {
         }
     }
 
-    public static HeapDump getInstance(String sessionId, File dumpFile){
+    public static synchronized HeapDump getInstance(String sessionId, File dumpFile){
         HeapDump heapDump;
         try {
             heapDump = new HeapDump(dumpFile);
@@ -41,7 +41,10 @@ public class HeapDumpPoolManager {
             FineLoggerFactory.getLogger().error(e.getMessage(),e);
             return null;
         }
-        dumpMap.put(sessionId,heapDump);
+        HeapDump previous = dumpMap.put(sessionId,heapDump);
+        if(previous != null){
+            previous.destroy();
+        }
         return heapDump;
     }
 

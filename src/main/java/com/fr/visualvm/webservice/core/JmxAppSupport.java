@@ -79,6 +79,8 @@ public class JmxAppSupport {
 
             jmxServiceURLMap.put(virtualMachine.id(), url);
 
+            virtualMachine.detach();
+
         }
 
         return jmxServiceURLMap;

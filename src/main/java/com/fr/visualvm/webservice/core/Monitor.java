@@ -57,7 +57,14 @@ public class Monitor {
                     if(SessionIdStore.getInstance().hasNoClients(VisualVMSocketIONamespace.MONITOR)) {
                         return;
                     }
-                    VisualVMSocketIOManager.sendMessageToMonitor(getMonitoredValues());
+                    LOCK.lock();
+                    try{
+                        if(isRunning) {
+                            VisualVMSocketIOManager.sendMessageToMonitor(getMonitoredValues());
+                        }
+                    }finally {
+                        LOCK.unlock();
+                    }
                 }
             });
             isRunning = true;

@@ -75,7 +75,7 @@ public class ThreadDump {
                 br = new BufferedReader(isr);
                 String line;
                 while ((line = br.readLine()) != null) {
-                    stringBuilder.append(line);
+                    stringBuilder.append(line).append('\n');
                 }
             } catch (IOException e) {
                 FineLoggerFactory.getLogger().error(e.getMessage());

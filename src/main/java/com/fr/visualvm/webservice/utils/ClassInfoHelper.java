@@ -36,7 +36,7 @@ public class ClassInfoHelper {
             rawData.toArray(classInfos);
         }
         long totalBytes = heapHistogram.getTotalHeapBytes();
-        long totalInstances = heapHistogram.getTotalInstances();
+        long totalInstances = heapHistogram.getTotalHeapInstances();
         //排序
         sort(param, classInfos);
         //分页计算

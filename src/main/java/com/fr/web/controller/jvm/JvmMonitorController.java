@@ -134,7 +134,7 @@ public class JvmMonitorController {
         String name = HeapDumpPoolManager.getInstance(request.getRequestedSessionId()).getDumpFileName();
         headers.setContentDispositionFormData("attachment", name);
         headers.setContentType(MediaType.APPLICATION_OCTET_STREAM);
-        return new ResponseEntity<>(service.getHeapDumpFile(request.getRequestedSessionId()), headers, HttpStatus.CREATED);
+        return new ResponseEntity<>(service.getHeapDumpFile(request.getRequestedSessionId()), headers, HttpStatus.OK);
     }
 
     @RequestMapping("/jvm/dump/heap/summary")

@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.Function;
@@ -28,6 +29,7 @@ public class PagingTest {
         }
         assertEquals(Arrays.asList(10, 11, 12, 13, 14, 15, 16, 17, 18, 19), PageHelper.doPage(rows, 2, 10));
         assertEquals(Arrays.asList(20, 21, 22), PageHelper.doPage(rows, 3, 10));
+        assertEquals(Collections.emptyList(), PageHelper.doPage(new ArrayList<Integer>(), 1, 10));
     }
 
     @Test

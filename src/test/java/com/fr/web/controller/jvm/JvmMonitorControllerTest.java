@@ -8,6 +8,8 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,9 +26,10 @@ public class JvmMonitorControllerTest {
     static class Marker {
         String label = "heap dump marker";
         int size = 42;
+        int[] values = {10, 11, 12, 13, 14};
     }
 
-    static final Object[] HOLDER = {new Marker()};
+    static final Object[] HOLDER = {new Marker(), null, null, null, null};
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -97,6 +100,17 @@ public class JvmMonitorControllerTest {
         JsonNode refs = json("/system/jvm/dump/heap/instance/reference?instanceId=" + markerId + "&pageNo=1&pageSize=10").path("data");
         assertEquals(1, refs.size());
         assertTrue(refs.get(0).path("name").asText().startsWith("java.lang.Object[] #"));
+        long valuesId = 0;
+        for (JsonNode field : json("/system/jvm/dump/heap/instance/field?instanceId=" + markerId + "&pageNo=1&pageSize=10").path("data")) {
+            if (field.path("name").asText().startsWith("values = int[] #")) {
+                valuesId = field.path("id").asLong();
+            }
+        }
+        JsonNode items = json("/system/jvm/dump/heap/instance/field?instanceId=" + valuesId + "&pageNo=2&pageSize=2").path("data");
+        assertEquals("[2] = 12", items.get(0).path("name").asText());
+        assertEquals("[3] = 13", items.get(1).path("name").asText());
+        assertEquals(5, itemIds(valuesId).size());
+        assertEquals(5, itemIds(refs.get(0).path("id").asLong()).size());
 
         JsonNode roots = json("/system/jvm/dump/heap/gcroot");
         assertEquals(summary.path("gcRoots").asInt(), roots.size());
@@ -116,7 +130,7 @@ public class JvmMonitorControllerTest {
         Thread main = Thread.currentThread();
         JsonNode dump = json("/system/jvm/dump/thread");
         assertTrue(new File(dump.path("filePath").asText()).isFile());
-        assertTrue(dump.path("threadDump").asText().contains("\"" + main.getName() + "\""));
+        assertTrue(dump.path("threadDump").asText().contains("\n\"" + main.getName() + "\" "));
         boolean found = false;
         for (JsonNode thread : json("/system/jvm/dump/thread/info").path("threadDumpInfos")) {
             found |= thread.path("threadId").asLong() == main.getId() && main.getName().equals(thread.path("threadName").asText());
@@ -128,6 +142,17 @@ public class JvmMonitorControllerTest {
         for (int i = 1; i < rows.size(); i++) {
             assertTrue(rows.get(i - 1).path("retainedSize").asLong() >= rows.get(i).path("retainedSize").asLong());
         }
+    }
+
+    /** the ids of an array's items, over pages of two */
+    private static Set<Long> itemIds(long arrayId) throws Exception {
+        Set<Long> ids = new HashSet<>();
+        for (int page = 1; page <= 3; page++) {
+            for (JsonNode item : json("/system/jvm/dump/heap/instance/field?instanceId=" + arrayId + "&pageNo=" + page + "&pageSize=2").path("data")) {
+                ids.add(item.path("id").asLong());
+            }
+        }
+        return ids;
     }
 
     private static JsonNode json(String path) throws Exception {
