@@ -94,14 +94,15 @@ public class JvmMonitorControllerTest {
         assertDescending(biggest.path("data"));
         assertEquals(summary.path("totalLiveInstances").asLong() - 3, biggest.path("left").asLong());
 
-        String fields = json("/system/jvm/dump/heap/instance/field?instanceId=" + markerId + "&pageNo=1&pageSize=10").toString();
+        JsonNode markerFields = json("/system/jvm/dump/heap/instance/field?instanceId=" + markerId + "&pageNo=1&pageSize=10");
+        String fields = markerFields.toString();
         assertTrue(fields.contains("\"name\":\"label = java.lang.String #"));
         assertTrue(fields.contains("\"name\":\"size = int: 42\""));
         JsonNode refs = json("/system/jvm/dump/heap/instance/reference?instanceId=" + markerId + "&pageNo=1&pageSize=10").path("data");
         assertEquals(1, refs.size());
         assertTrue(refs.get(0).path("name").asText().startsWith("java.lang.Object[] #"));
         long valuesId = 0;
-        for (JsonNode field : json("/system/jvm/dump/heap/instance/field?instanceId=" + markerId + "&pageNo=1&pageSize=10").path("data")) {
+        for (JsonNode field : markerFields.path("data")) {
             if (field.path("name").asText().startsWith("values = int[] #")) {
                 valuesId = field.path("id").asLong();
             }
