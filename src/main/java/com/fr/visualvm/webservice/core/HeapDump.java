@@ -36,7 +36,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class HeapDump {
 
-    private static final Lock CREATE_DUMP_lOCK = new ReentrantLock();
+    private static final Lock CREATE_DUMP_LOCK = new ReentrantLock();
 
     private final List<Lock> LOCKS = new ArrayList<Lock>(7);
 
@@ -46,11 +46,11 @@ public class HeapDump {
 
     public HeapDump(File dumpFile) throws IOException {
 
-        CREATE_DUMP_lOCK.lock();
+        CREATE_DUMP_LOCK.lock();
         try {
             heap = HeapFactory.createHeap(dumpFile);
         } finally {
-            CREATE_DUMP_lOCK.unlock();
+            CREATE_DUMP_LOCK.unlock();
         }
 
         this.dumpFile = dumpFile;
@@ -426,7 +426,7 @@ public class HeapDump {
     }
 
     public boolean destroy() {
-        CREATE_DUMP_lOCK.lock();
+        CREATE_DUMP_LOCK.lock();
         for (Lock lock : LOCKS) {
             lock.lock();
         }
@@ -437,7 +437,7 @@ public class HeapDump {
             for (int i = 6; i >= 0; i--) {
                 LOCKS.get(i).unlock();
             }
-            CREATE_DUMP_lOCK.unlock();
+            CREATE_DUMP_LOCK.unlock();
         }
     }
 }
