@@ -86,7 +86,7 @@ public class CPUSampler {
      */
     public void init() {
 
-        startCPUSampler(20,
+        startCPUSampler(JavaTypeFilter.TYPE_EXCLUSIVE,
                 DEFAULT_FILTER_VALUE);
 
     }

@@ -1,6 +1,7 @@
 package com.fr.visualvm.webservice.core;
 
 import com.fr.log.FineLoggerFactory;
+import org.netbeans.lib.profiler.global.CommonConstants;
 import org.netbeans.lib.profiler.results.DataManagerListener;
 import org.netbeans.lib.profiler.results.threads.ThreadData;
 import com.fr.visualvm.model.ThreadInfo;
@@ -168,19 +169,19 @@ public class ThreadsMonitor {
 
     private String state(byte state) {
         switch (state) {
-            case -1:
+            case CommonConstants.THREAD_STATUS_UNKNOWN:
                 return "unknown";
-            case 0:
+            case CommonConstants.THREAD_STATUS_ZOMBIE:
                 return "zombie";
-            case 1:
+            case CommonConstants.THREAD_STATUS_RUNNING:
                 return "running";
-            case 2:
+            case CommonConstants.THREAD_STATUS_SLEEPING:
                 return "sleeping";
-            case 3:
+            case CommonConstants.THREAD_STATUS_MONITOR:
                 return "blocked";
-            case 4:
+            case CommonConstants.THREAD_STATUS_WAIT:
                 return "waiting";
-            case 5:
+            case CommonConstants.THREAD_STATUS_PARK:
                 return "parking";
             default:
                 return "unknown";

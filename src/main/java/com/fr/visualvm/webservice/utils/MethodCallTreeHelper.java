@@ -31,7 +31,7 @@ public class MethodCallTreeHelper {
         methodCallTree.setRootNodeSize(params.size());
         methodCallTree.setTreeData(methodCallNodes);
         //获得所有线程节点
-        PrestimeCPUCCTNode rootNode = snapshot.getRootNode(0, null, false);
+        PrestimeCPUCCTNode rootNode = snapshot.getRootNode(CPUResultsSnapshot.METHOD_LEVEL_VIEW, null, false);
         //由于在获取params时是按照线程的顺序加入的，所以我们取线程节点集合时也是按照线程的顺序来
         for (int i = 0; i < params.size(); i++) {
             //该线程下的expandNodeParams
@@ -145,7 +145,7 @@ public class MethodCallTreeHelper {
 
     public static List<MethodCallNode> getChildren(CPUResultsSnapshot snapshot, String id) {
         //获得所有线程节点
-        PrestimeCPUCCTNode rootNode = snapshot.getRootNode(0, null, false);
+        PrestimeCPUCCTNode rootNode = snapshot.getRootNode(CPUResultsSnapshot.METHOD_LEVEL_VIEW, null, false);
         //获得线程节点
         //id如果有"."，那么将"."前面的字符作为下标获得threadNode，并将下标作为pId
         int firstDot = id.indexOf(".");

@@ -25,7 +25,7 @@ public class CPUSamplerParamStoreTest {
         builder.addStacktrace(ManagementFactory.getThreadMXBean().dumpAllThreads(false, false), System.nanoTime());
         builder.addStacktrace(ManagementFactory.getThreadMXBean().dumpAllThreads(false, false), System.nanoTime() + 1000000);
         CPUResultsSnapshot snapshot = builder.createSnapshot(System.currentTimeMillis());
-        PrestimeCPUCCTNode[] threads = (PrestimeCPUCCTNode[]) snapshot.getRootNode(0, null, false).getChildren();
+        PrestimeCPUCCTNode[] threads = (PrestimeCPUCCTNode[]) snapshot.getRootNode(CPUResultsSnapshot.METHOD_LEVEL_VIEW, null, false).getChildren();
         int t = 0;
         while (threads[t].getNChildren() == 0 || threads[t].getChildren()[0].getNChildren() == 0) {
             t++;
