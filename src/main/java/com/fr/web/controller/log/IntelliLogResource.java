@@ -267,8 +267,8 @@ public class IntelliLogResource {
             method = GET
     )
     @ResponseBody
-    public Response getExecuteTye(HttpServletRequest req, HttpServletResponse res,
-                                  @PathVariable(VERSION) String version) throws Exception {
+    public Response getExecuteType(HttpServletRequest req, HttpServletResponse res,
+                                   @PathVariable(VERSION) String version) throws Exception {
         return Response.ok(IntelliLogService.getInstance().getExecuteType());
     }
 
@@ -277,9 +277,9 @@ public class IntelliLogResource {
             method = POST
     )
     @ResponseBody
-    public Response searchVisitReportLog(HttpServletRequest req, HttpServletResponse res,
-                                         @PathVariable(VERSION) String version,
-                                         @RequestBody EmailLogRestriction restriction) throws Exception {
+    public Response searchEmailLog(HttpServletRequest req, HttpServletResponse res,
+                                   @PathVariable(VERSION) String version,
+                                   @RequestBody EmailLogRestriction restriction) throws Exception {
         return Response.ok(IntelliLogService.getInstance().searchEmailLog(restriction));
     }
 }
